@@ -249,7 +249,7 @@ public class Channel {
 		// Report details of the files received to the cycle monitor, before deleting or moving files
 		for (File file : filesToReport) {
 			// Identify any missing cycles or segments
-			if (minutesBetweenCycles > 0) {
+			if (minutesBetweenCycles > 0 || nrOfSegments > 0) {
 				// Reporting must happen while the files are still at their source paths.
 				logMissing(file, du, minutesBetweenCycles, log, logWindow);
 			}

@@ -355,9 +355,9 @@ public class GeneralConfig {
 			return "Please ensure that the source folder exists.";
 		}
 
-		// Check unmatched folder exists
+		// Check unmatched folder exists, if one is set
 		folder = new File(otherFolder.getStringVal());
-		if (!folder.exists()) {
+		if (otherFolder.getStringVal().length() > 0 && !folder.exists()) {
 			return "Please ensure that the folder for unmatched files exists.";
 		}
 

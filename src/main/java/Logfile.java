@@ -23,10 +23,13 @@ public class Logfile {
 	public void log(String description, LogWindow logWindow) {
 		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + description;
 
-		try (Writer writer = new FileWriter(fileName, true)) {
-			writer.write(line + System.lineSeparator());
-		} catch (IOException e) {
-			logWindow.log("Could not write to the missing data log " + fileName + ": " + e.getMessage(), true);
+		// With no log set, as by default, the line is only shown
+		if (fileName.length() > 0) {
+			try (Writer writer = new FileWriter(fileName, true)) {
+				writer.write(line + System.lineSeparator());
+			} catch (IOException e) {
+				logWindow.log("Could not write to the missing data log " + fileName + ": " + e.getMessage(), true);
+			}
 		}
 		logWindow.log(description, false);
 

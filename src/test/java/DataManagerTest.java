@@ -249,9 +249,9 @@ public class DataManagerTest {
 	@Test
 	public void viewLogShowsStartStopAndErrors() throws Exception {
 		String root = tmp.getRoot().getPath();
-		File config = file("my.cfg", folders() + "Group Name: A\nDestination folder: " + root + "/a\nItem Name: IR\nPattern: IR\n");
+		// No unmatched folder set: unmatched files stay in the source folder
+		File config = file("my.cfg", "Source folder: " + root + "/src\nGroup Name: A\nDestination folder: " + root + "/a\nItem Name: IR\nPattern: IR\n");
 		file("a/x", "");
-		file("other/x", "");
 		new File(root, "src").mkdir();
 		JFrame frame = new JFrame();
 		start(config, frame);
