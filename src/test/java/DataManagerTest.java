@@ -249,7 +249,7 @@ public class DataManagerTest {
 	@Test
 	public void viewLogShowsStartStopAndErrors() throws Exception {
 		String root = tmp.getRoot().getPath();
-		// No unmatched folder set: unmatched files stay in the source folder
+		// No unmatched folder set, which Start accepts
 		File config = file("my.cfg", "Source folder: " + root + "/src\nGroup Name: A\nDestination folder: " + root + "/a\nItem Name: IR\nPattern: IR\n");
 		file("a/x", "");
 		new File(root, "src").mkdir();
