@@ -52,7 +52,7 @@ public class Channel {
 		// Defaults here match the defaults passed to readToken in read.
 		parentName = group;
 
-		processChannel = new Value(Boolean.valueOf(false));
+		processChannel = new Value(false);
 		timesToStore = new Value("all");
 		segmentsToStore = new Value("all");
 
@@ -71,7 +71,7 @@ public class Channel {
 		if (name.compareTo("no_more_channels") != 0) {
 			filePrefix = configFile.readToken(CHANNEL_PATTERN, "");
 
-			processChannel.setVal(Boolean.valueOf(configFile.readToken(PROCESS_CHANNEL, "yes").compareToIgnoreCase("yes") == 0));
+			processChannel.setVal(configFile.readToken(PROCESS_CHANNEL, "yes").compareToIgnoreCase("yes") == 0);
 			// Integer.parseInt throws NumberFormatException if this entry is not a whole number.
 			timesPerDay = Integer.parseInt(configFile.readToken(FRAMES_PER_DAY, "0"));
 			timesToStore.setVal(configFile.readToken(FRAMES_TO_STORE, "all"));
@@ -97,7 +97,7 @@ public class Channel {
 		configFile.writeToken(CHANNEL_NAME, name, null);
 		configFile.writeToken(CHANNEL_PATTERN, filePrefix, "");
 
-		configFile.writeToken(PROCESS_CHANNEL, processChannel.getBoolVal().booleanValue() ? "yes" : "no", "yes");
+		configFile.writeToken(PROCESS_CHANNEL, processChannel.getBoolVal() ? "yes" : "no", "yes");
 		configFile.writeToken(FRAMES_PER_DAY, "" + timesPerDay, "0");
 		configFile.writeToken(FRAMES_TO_STORE, timesToStore.getStringVal(), "all");
 		configFile.writeToken(SEGMENTS_PER_CHANNEL, "" + nrOfSegments, "0");
@@ -117,16 +117,14 @@ public class Channel {
 		fu.addCheckBox(itemPanel, PROCESS_CHANNEL, processChannel, 0, gridLine++);
 
 		if (timesPerDay > 1) {
-			String tLab = FRAMES_TO_STORE;
 			// Drops the label's trailing colon, e.g. "Which of the 96 times per day to store".
 			String tTip = "Which of the " + timesPerDay + " " + FRAMES_PER_DAY.substring(0, FRAMES_PER_DAY.length() - 1).toLowerCase() + " to store";
-			fu.addTextBox(itemPanel, tLab, tTip, timesToStore, true, 0, gridLine++);
+			fu.addTextBox(itemPanel, FRAMES_TO_STORE, tTip, timesToStore, true, 0, gridLine++);
 		}
 
 		if (nrOfSegments > 1) {
-			String sLab = SEGMENTS_TO_STORE;
 			String sTip = "Which of the " + nrOfSegments + " " + SEGMENTS_PER_CHANNEL.substring(0, SEGMENTS_PER_CHANNEL.length() - 1).toLowerCase() + " to store";
-			fu.addTextBox(itemPanel, sLab, sTip, segmentsToStore, true, 0, gridLine++);
+			fu.addTextBox(itemPanel, SEGMENTS_TO_STORE, sTip, segmentsToStore, true, 0, gridLine++);
 		}
 
 		fu.addPanel(panel, itemPanel, xpos, ypos);
@@ -165,8 +163,7 @@ public class Channel {
 			if (tokens != null) {
 				for (int s = 0; s < tokens.length; s++) {
 					// Throws on a non-numeric entry; checkData rejects such input first.
-					int seg = Integer.parseInt(tokens[s]);
-					segmentNrs.add(Integer.valueOf(seg));
+					segmentNrs.add(Integer.parseInt(tokens[s]));
 				} // for
 			}
 		}
@@ -269,8 +266,6 @@ public class Channel {
 
 		// Move files
 		for (File file : filesToProcess) {
-			// The file's name. It shadows the channel name field.
-			String name = file.getName();
 			File destinationDir;
 
 			if (datedFolders) {
@@ -283,7 +278,7 @@ public class Channel {
 			destinationDir.mkdirs();
 
 			// Create the destination file object
-			File destinationFile = new File(destinationDir, name);
+			File destinationFile = new File(destinationDir, file.getName());
 
 			// Delete any existing file
 			if (destinationFile.exists()) {
