@@ -180,7 +180,7 @@ public class Sensor
 		fu.addComboBox(inputPanel, DURATION_OF_STORAGE, durationOfStorage, Duration.values(), 0, ypos++);
 		fu.addPanel(sensorPanel, inputPanel, 0, 0);
 
-		// [Progress panel] text and bar showing the status of this sensor's data captured over the current cycle
+		// progress panel: text and bar showing the status of this sensor's data captured over the current cycle
 
 		// put progress bar and cycle name in a panel
 
@@ -198,7 +198,7 @@ public class Sensor
 
 		// create object that monitors the cycle
 
-		cycleMonitor = new CycleMonitor(progressBar, currentCycleText, nrExpectedFilesPerCycle());
+		cycleMonitor = new CycleMonitor(progressBar, currentCycleText, nrExpectedFilesPerCycle);
 
 		// add items
 
